@@ -1,0 +1,29 @@
+package app.activity;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class ConfigFetchListener implements OnCompleteListener<Boolean> {
+    @Override
+    public void onComplete(Task<Boolean> task) {
+        RemoteConfig.configReady = true;
+        if (task.isSuccessful()) {
+            Log.d("FirebaseConfig", "Config params updated: " + task.getResult().booleanValue());
+            String[] configKeys = RemoteConfig.keys;
+            for (String key : RemoteConfig.keys) {
+                RemoteConfig.remoteConfig.getString(key);
+            }
+        } else {
+            Log.d("FirebaseConfig",
+                    c.a.b.a.a_2.g("Config params updated: ")
+                            .append(task.getException())
+                            .toString());
+        }
+        Runnable task2;
+        while ((task2 = RemoteConfig.pendingTasks.poll()) != null) {
+            task2.run();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.activity;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.InstallationTokenResult;
+
+public final class InstallationTokenListener implements OnCompleteListener<InstallationTokenResult> {
+    @Override
+    public void onComplete(Task<InstallationTokenResult> task) {
+        if (task.isSuccessful() && task.getResult() != null) {
+            RemoteConfig.remoteConfig.fetchAndActivate()
+                    .addOnCompleteListener(new ConfigFetchListener());
+            Log.d("FirebaseConfig", "Installation auth token: " +
+                    task.getResult().getToken());
+        } else {
+            RemoteConfig.configReady = true;
+            Log.e("FirebaseConfig",
+                    c.a.b.a.a_2.g("Unable to get Installation auth token")
+                            .append(task.getException())
+                            .toString());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.analytics;
+
+public interface EventLogger {
+    /**
+     * Log custom event
+     */
+    void log(AnswersEvent event);
+}

@@ -1,0 +1,8 @@
+package app.analytics;
+
+public class NoOpEventLogger implements EventLogger {
+    @Override
+    public void log(AnswersEvent event) {
+        // no-op
+    }
+}

@@ -1,0 +1,138 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.solsaza.magic.font.R;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+@SuppressLint({"ValidFragment"})
+public class FontDialogFragment extends b.j.a.c_2 implements View.OnClickListener {
+    public List<DialogInterface.OnDismissListener> dismissListeners;
+    public int layoutResId;
+    public boolean showCloseButton = false;
+    public LinkedList<Runnable> pendingActions = new LinkedList();
+    public int leftButtonId = 0;
+    public int rightButtonId = 0;
+    public int backgroundId = 0;
+    public int buttonId = 0;
+    public ArrayList<String> listItems;
+    public ArrayList<Integer> intList;
+    public ArrayList<Integer> idList;
+
+    public FontDialogFragment(int resource) {
+        if (resource != 0) {
+            this.layoutResId = resource;
+        } else {
+            this.layoutResId =0;
+        }
+        this.f_2 = true;
+        if (i != null) {
+            i.setCancelable(true);
+        }
+        this.d = 0;
+        this.e = R.style.FontDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (v instanceof Button) {
+            Button pBtn = (Button) v;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            int resId = savedInstanceState.getInt("resid");
+            if (resId != 0) {
+                this.layoutResId = resId;
+            }
+            this.showCloseButton = savedInstanceState.getBoolean("closebtn");
+            this.leftButtonId = savedInstanceState.getInt("leftbtnid");
+            this.rightButtonId = savedInstanceState.getInt("rightbtnid");
+            this.backgroundId = savedInstanceState.getInt("bgid");
+            this.buttonId = savedInstanceState.getInt("btnid");
+            this.listItems = savedInstanceState.getStringArrayList("list");
+            this.intList = savedInstanceState.getIntegerArrayList("hehe");
+            this.idList = savedInstanceState.getIntegerArrayList("ids");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface arg0) {
+        if (!j) {
+            a(true, true);
+        }
+        if (dismissListeners != null) {
+            for (DialogInterface.OnDismissListener onDismissListener : dismissListeners) {
+                onDismissListener.onDismiss(arg0);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        while (true) {
+            Runnable action = pendingActions.poll();
+            if (action == null) {
+                return;
+            }
+            action.run();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putInt("resid", this.layoutResId);
+        savedInstanceState.putBoolean("closebtn", this.showCloseButton);
+        savedInstanceState.putInt("leftbtnid", this.leftButtonId);
+        savedInstanceState.putInt("rightbtnid", this.rightButtonId);
+        savedInstanceState.putInt("bgid", this.backgroundId);
+        savedInstanceState.putInt("btnid", this.buttonId);
+        savedInstanceState.putStringArrayList("list", this.listItems);
+        savedInstanceState.putIntegerArrayList("hehe", this.intList);
+        savedInstanceState.putIntegerArrayList("ids", this.idList);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        if (i != null) {
+            Window window = i.getWindow();
+            DisplayMetrics dm = new DisplayMetrics();
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.width = -2;
+            lp.height = -2;
+            lp.gravity = 17;
+            lp.dimAmount = 0.8f;
+            lp.width = -1;
+            lp.gravity = 17;
+            window.setAttributes(lp);
+            window.setWindowAnimations(R.style.FontDialogAnim);
+        }
+        super.onStart();
+    }
+}

@@ -1,0 +1,43 @@
+package com.solsaza.magic.font.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+import com.solsaza.magic.font.R;
+
+@SuppressLint("AppCompatCustomView")
+public class LockRadioButton extends RadioButton {
+
+
+    public Drawable lockIcon;
+    public boolean locked;
+    public LockRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (!locked) {
+            if (lockIcon == null) {
+
+                lockIcon = getResources().getDrawable(R.mipmap.button_board_lock);
+                float l = 10;
+                float density = Resources.getSystem().getDisplayMetrics().density;
+                int r = (int) (l * Resources.getSystem().getDisplayMetrics().density);
+                lockIcon.setBounds(getWidth() - (int) (l * density), 0, getWidth(), r);
+            }
+            lockIcon.draw(canvas);
+        }
+    }
+
+    public void setIsLock(boolean val) {
+        locked = val;
+    }
+}
