@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class BaseActivity extends b.j.a.d implements View.OnClickListener {
+public class BaseActivity extends androidx.fragment.app.FragmentActivity implements View.OnClickListener {
 
     public BaseActivity() {
     }

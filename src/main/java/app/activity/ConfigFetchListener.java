@@ -2,6 +2,8 @@ package app.activity;
 
 import android.util.Log;
 
+import app.text.TextHelper;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -17,7 +19,7 @@ public final class ConfigFetchListener implements OnCompleteListener<Boolean> {
             }
         } else {
             Log.d("FirebaseConfig",
-                    c.a.b.a.a_2.g("Config params updated: ")
+                    TextHelper.newBuilder("Config params updated: ")
                             .append(task.getException())
                             .toString());
         }

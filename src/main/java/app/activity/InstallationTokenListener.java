@@ -2,6 +2,8 @@ package app.activity;
 
 import android.util.Log;
 
+import app.text.TextHelper;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.InstallationTokenResult;
@@ -17,7 +19,7 @@ public final class InstallationTokenListener implements OnCompleteListener<Insta
         } else {
             RemoteConfig.configReady = true;
             Log.e("FirebaseConfig",
-                    c.a.b.a.a_2.g("Unable to get Installation auth token")
+                    TextHelper.newBuilder("Unable to get Installation auth token")
                             .append(task.getException())
                             .toString());
         }

@@ -36,7 +36,7 @@ public class NativeAdHolder implements Parcelable {
                 .setVideoOptions(videoOptions)
                 .build();
 
-        LinkedList<Runnable> pendingCallbacks = AdsListenerRegistry.pendingCallbacks;
+        LinkedList<Runnable> pendingCallbacks = AdsListenerRegistry.pendingTasks;
 
         AdLoader adLoader = new AdLoader.Builder(FontApplication.instance,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")

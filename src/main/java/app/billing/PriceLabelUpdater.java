@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.activity.RemoteConfig;
 import app.async.TaskFuture;
 
-import b.b.k.f;
+import common.base.helper.Helpers.ConfigUtils;
 
 import billing.purchase.BillingManager;
 
@@ -27,11 +27,11 @@ public final class PriceLabelUpdater implements Runnable {
             @Override
             public void onComplete(TaskFuture<SkuDetails> future) {
                 if (future.isSuccessful() && future.value != null) {
-                    f.a_2.j = true;
-                    f.a_2.i = future.value.b.optString("price");
+                    ConfigUtils.priceLoaded = true;
+                    ConfigUtils.localPrice = future.value.getPrice();
                     try {
-                        PreferenceManager.getDefaultSharedPreferences(PriceLabelUpdater.this.priceView.getContext()).edit().putString("localPrice", f.a_2.i).apply();
-                        PriceLabelUpdater.this.priceView.setText(String.format(PriceLabelUpdater.this.priceFormat, f.a_2.i, RemoteConfig.getPeriod()));
+                        PreferenceManager.getDefaultSharedPreferences(PriceLabelUpdater.this.priceView.getContext()).edit().putString("localPrice", ConfigUtils.localPrice).apply();
+                        PriceLabelUpdater.this.priceView.setText(String.format(PriceLabelUpdater.this.priceFormat, ConfigUtils.localPrice, RemoteConfig.getPeriod()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

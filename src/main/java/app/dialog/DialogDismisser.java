@@ -10,7 +10,7 @@ public class DialogDismisser implements Runnable {
     @Override
     public void run() {
         if (!dialog.isDetached() && !dialog.isRemoving() && dialog.getFragmentManager() != null) {
-            dialog.a(true, false);
+            dialog.dismissAllowingStateLoss();
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -9,6 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.solsaza.magic.font.R;
 
 import java.util.ArrayList;
@@ -16,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @SuppressLint({"ValidFragment"})
-public class FontDialogFragment extends b.j.a.c_2 implements View.OnClickListener {
+public class FontDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     public List<DialogInterface.OnDismissListener> dismissListeners;
     public int layoutResId;
     public boolean showCloseButton = false;
@@ -35,12 +38,20 @@ public class FontDialogFragment extends b.j.a.c_2 implements View.OnClickListene
         } else {
             this.layoutResId =0;
         }
-        this.f_2 = true;
-        if (i != null) {
-            i.setCancelable(true);
+        setCancelable(true);
+        setStyle(STYLE_NORMAL, R.style.FontDialog);
+    }
+
+    public void addDismissListener(DialogInterface.OnDismissListener listener) {
+        if (dismissListeners == null) {
+            dismissListeners = new ArrayList<>();
         }
-        this.d = 0;
-        this.e = R.style.FontDialog;
+        dismissListeners.add(listener);
+    }
+
+    public void addSafe(Activity activity) {
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(this, getClass().getName()).commitAllowingStateLoss();
     }
 
     @Override
@@ -81,9 +92,7 @@ public class FontDialogFragment extends b.j.a.c_2 implements View.OnClickListene
 
     @Override
     public void onDismiss(DialogInterface arg0) {
-        if (!j) {
-            a(true, true);
-        }
+        super.onDismiss(arg0);
         if (dismissListeners != null) {
             for (DialogInterface.OnDismissListener onDismissListener : dismissListeners) {
                 onDismissListener.onDismiss(arg0);
@@ -119,8 +128,8 @@ public class FontDialogFragment extends b.j.a.c_2 implements View.OnClickListene
 
     @Override
     public void onStart() {
-        if (i != null) {
-            Window window = i.getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             WindowManager.LayoutParams lp = window.getAttributes();

@@ -15,7 +15,7 @@ import app.dialog.DialogDismisser;
 import app.dialog.FontDialogFragment;
 import billing.purchase.BillingManager2;
 
-import b.b.k.f.a_2;
+import common.base.helper.Helpers.ConfigUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.solsaza.magic.font.R;
@@ -33,18 +33,18 @@ public class RedeemPopup extends FontDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutResId, container, false);
         if (!useAltVariant)
-            a_2.u("view2");
+            ConfigUtils.logEvent("view2");
         else
-            a_2.u("view22");
-        a_2.B((TextView) view.findViewById(R.id.textView16));
+            ConfigUtils.logEvent("view22");
+        ConfigUtils.applyStyle((TextView) view.findViewById(R.id.textView16));
         view.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!useAltVariant)
-                    a_2.u("start_trial2_click");
+                    ConfigUtils.logEvent("start_trial2_click");
                 else
-                    a_2.u("start_trial22_click");
-                BillingManager2.getInstance().subscribe(
+                    ConfigUtils.logEvent("start_trial22_click");
+                BillingManager2.getInstance().purchase(
                         ActivityStack.instance.getTopActivity(),
                         RemoteConfig.getProductId()
                 ).addListener(new TaskFuture.Listener<List<Purchase>>() {
@@ -52,9 +52,9 @@ public class RedeemPopup extends FontDialogFragment {
                     public void onComplete(TaskFuture<List<Purchase>> future) {
                         if (BillingManager2.getInstance().isSubscribed()) {
                             if (!useAltVariant)
-                                a_2.u("start_trial2");
+                                ConfigUtils.logEvent("start_trial2");
                             else
-                                a_2.u("start_trial22");
+                                ConfigUtils.logEvent("start_trial22");
                         }
                         RedeemPopup popup = RedeemPopup.this;
                         DialogDismisser dismisser = new DialogDismisser(popup);

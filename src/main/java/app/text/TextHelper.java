@@ -80,7 +80,7 @@ public class TextHelper {
 	}
 
 	public static String appendItemInfo(RecyclerView recyclerView, StringBuilder sb) {
-		sb.append(recyclerView.y());
+		sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
 		return sb.toString();
 	}
 

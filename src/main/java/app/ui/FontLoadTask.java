@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.ads2.NativeAdHolder;
 
-import base.shared.tools.util.ConfigUtils;
+import common.base.helper.Helpers.ConfigUtils;
 
 public class FontLoadTask extends BackgroundTask {
     public final int pageIndex;
@@ -95,7 +95,7 @@ public class FontLoadTask extends BackgroundTask {
     @Override
     public void onPostExecute(Object result) {
         List<NativeAdHolder> items = (List<NativeAdHolder>) result;
-        activity.adapter.items.addAll(items);
-        activity.adapter.a.a();
+        activity.adapter.fonts.addAll(items);
+        activity.adapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import billing.purchase.BillingManager2;
 
 import com.solsaza.magic.font.GuideSetupActivity;
 
-import base.shared.tools.util.ConfigUtils;
+import common.base.helper.Helpers.ConfigUtils;
 
 public class GuideSetupPoller implements Runnable {
     public final GuideSetupActivity activity;
@@ -22,7 +22,7 @@ public class GuideSetupPoller implements Runnable {
         }
         if (ConfigUtils.isKeyboardEnabled() && ConfigUtils.isKeyboardSelected()) {
             activity.enableCheck.setVisibility(View.VISIBLE);// 可用
-            activity.updateState(1);
+            activity.showStep(1);
             // subscribed
             boolean subscribed = BillingManager2.getInstance().isSubscribed();
             if (subscribed) {

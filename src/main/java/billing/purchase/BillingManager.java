@@ -1,31 +1,27 @@
 package billing.purchase;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import app.async.FlatMapListener;
 import app.async.TaskExecutor;
 import app.async.TaskFuture;
+import app.async.TransformListener;
 import app.dialog.LoadingDialog;
+import common.base.helper.Helpers.ConfigUtils;
 
-import c.a.a.a.a0;
-import c.a.a.a.d0;
-import c.a.a.a.s;
-import c.a.a.a.u;
-import c.a.a.a.v;
-import c.a.a.a.w;
-import c.a.a.a.y;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.io.IOException;
 import java.security.KeyFactory;
@@ -38,13 +34,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class BillingManager implements c.a.a.a.h {
+public class BillingManager implements PurchasesUpdatedListener {
     public static BillingManager instance;
 
-    public c.a.a.a.c_2 billingClient;
+    public BillingClient billingClient;
     public PublicKey publicKey;
 
     //sku details
@@ -84,7 +79,7 @@ public class BillingManager implements c.a.a.a.h {
                 throw new RuntimeException(e);
             } catch (InvalidKeySpecException e) {
                 String msg = "Invalid key specification: " + e;
-                c.a.a.b.a_2.f("IABUtil/Security", msg);
+                Log.w("IABUtil/Security", msg);
                 throw new IOException(msg);
             }
         }
@@ -93,7 +88,7 @@ public class BillingManager implements c.a.a.a.h {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
 
-        billingClient=new c.a.a.a.d(null, true, 0, context, this, 0);
+        billingClient=BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         connect();
     }
 
@@ -108,21 +103,21 @@ public class BillingManager implements c.a.a.a.h {
     }
 
     @Override
-    public void h(c.a.a.a.g result, List<Purchase> purchases) {
-        if (result.a == 0) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        if (result.getResponseCode() == 0) {
             if(purchases!=null) {
                 List<Purchase> validPurchases=new ArrayList<>(purchases.size());
                 for (Purchase purchase : purchases) {
-                    if (b.b.k.f.a_2.e0(publicKey,purchase.b(),purchase.e())) {
+                    if (ConfigUtils.verifyPurchase(publicKey,purchase.getOriginalJson(),purchase.getSignature())) {
                         try {
                             validPurchases.add(new VerifiedPurchase(purchase, null));
                         } catch (Exception ignored) {
 
                         }
-                        List<Purchase> userPurchases = purchaseCache.get(purchase.f());
+                        List<Purchase> userPurchases = purchaseCache.get(purchase.getSkus().get(0));
                         if (userPurchases == null) {
                             userPurchases = new ArrayList<>();
-                            purchaseCache.put(purchase.f(), userPurchases);
+                            purchaseCache.put(purchase.getSkus().get(0), userPurchases);
                         }
                         userPurchases.add(purchase);
                         purchaseCacheExpiry = System.currentTimeMillis() + 15 * 60 * 1000;
@@ -144,12 +139,12 @@ public class BillingManager implements c.a.a.a.h {
                 if(pendingPurchasesTask!=null)
                     pendingPurchasesTask.setException(new BillingException(6,"not purchase data"));
             }
-        } else if (1 == result.a) {
+        } else if (1 == result.getResponseCode()) {
             if(pendingPurchasesTask!=null)
                 pendingPurchasesTask.markCancelled();
         } else{
             if(pendingPurchasesTask!=null)
-                pendingPurchasesTask.setException(new BillingException(result.a,result.b));
+                pendingPurchasesTask.setException(new BillingException(result.getResponseCode(),result.getDebugMessage()));
         }
         pendingPayload=null;
         pendingPurchasesTask=null;
@@ -158,8 +153,8 @@ public class BillingManager implements c.a.a.a.h {
     public TaskFuture<Boolean> consumePurchase(final Purchase purchase,final String token){
         final TaskFuture<Boolean> result=new TaskFuture<>();
 
-        if(purchase.c()==1){
-            if(purchase.g()){
+        if(purchase.getPurchaseState()==1){
+            if(purchase.isAcknowledged()){
                 result.setValue(true);
                 return result;
             }
@@ -170,32 +165,20 @@ public class BillingManager implements c.a.a.a.h {
         runWhenConnected(new Runnable() {
             @Override
             public void run() {
-                String purchaseToken = purchase.d();
-                c.a.a.a.a_2 params = new c.a.a.a.a_2(null);
-                params.a = token;
-                params.b = purchaseToken;
-                c.a.a.a.b_2 listener = new c.a.a.a.b_2() {
+                String purchaseToken = purchase.getPurchaseToken();
+                ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                ConsumeResponseListener listener = new ConsumeResponseListener() {
                     @Override
-                    public void a(c.a.a.a.g billingResult) {
-                        int code = billingResult.a;
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                        int code = billingResult.getResponseCode();
                         if (code == 0) {
                             result.setValue(Boolean.TRUE);
                         } else {
-                            result.setException(new BillingException(code, billingResult.b));
+                            result.setException(new BillingException(code, billingResult.getDebugMessage()));
                         }
                     }
                 };
-                c.a.a.a.d client = (c.a.a.a.d) billingClient;
-                if (!client.a()) {
-                    listener.a(s.o);
-                } else if (TextUtils.isEmpty(params.b)) {
-                    c.a.a.b.a_2.f("BillingClient", "Please provide a valid purchase token.");
-                    listener.a(s.j);
-                } else if (!client.n) {
-                    listener.a(s.b);
-                } else if ((Future) client.d(new a0(client, params, listener), 30000L, new d0(listener)) == null) {
-                    listener.a(client.f());
-                }
+                billingClient.consumeAsync(params, listener);
             }
         },true);
         return result;
@@ -204,12 +187,12 @@ public class BillingManager implements c.a.a.a.h {
     public final void scheduleCacheRefresh(){
         TaskExecutor executor = TaskExecutor.getInstance();
         synchronized (executor) {
-            executor.handler.removeCallbacks(refreshRunner);
+            executor.mainHandler.removeCallbacks(refreshRunner);
         }
         TaskExecutor delayedExecutor = TaskExecutor.getInstance();
         long delay = purchaseCacheExpiry-System.currentTimeMillis() -5*60*1000;
         synchronized (delayedExecutor) {
-            delayedExecutor.handler.postDelayed(refreshRunner, delay);
+            delayedExecutor.mainHandler.postDelayed(refreshRunner, delay);
         }
     }
 
@@ -222,13 +205,13 @@ public class BillingManager implements c.a.a.a.h {
 
     public static void addVerifiedPurchases(BillingManager manager, final String purchaseType, List<Purchase> rawPurchases, Map<String, List<Purchase>> output) {
         for (Purchase purchase : rawPurchases) {
-            List<Purchase> userPurchases = output.get(purchase.f());
+            List<Purchase> userPurchases = output.get(purchase.getSkus().get(0));
             if (userPurchases == null) {
                 userPurchases = new ArrayList<Purchase>();
-                output.put(purchase.f(), userPurchases);
+                output.put(purchase.getSkus().get(0), userPurchases);
             }
-            if (b.b.k.f.a_2.e0(
-                    manager.publicKey, purchase.b(), purchase.e())) {
+            if (ConfigUtils.verifyPurchase(
+                    manager.publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
                 userPurchases.add(purchase);
             }
         }
@@ -238,15 +221,7 @@ public class BillingManager implements c.a.a.a.h {
         List<String> skus = Collections.singletonList(sku);
         ArrayList<String> skuList = new ArrayList<>(skus);
         SkuDetailsResponseListener listener = new SkuDetailsResponseListener(manager, task);
-        c.a.a.a.d client = (c.a.a.a.d) manager.billingClient;
-        if (!client.a()) {
-            listener.a(s.o, null);
-        } else if (TextUtils.isEmpty(skuType)) {
-            c.a.a.b.a_2.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            listener.a(s.g_3, null);
-        } else if ((Future) client.d(new w(client, skuType, skuList, null, listener), 30000L, new y(listener)) == null) {
-            listener.a(client.f(), null);
-        }
+        manager.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuList).setType(skuType).build(), listener);
     }
 
     public TaskFuture<SkuDetails> getSkuDetails(final String productId){
@@ -304,11 +279,11 @@ public class BillingManager implements c.a.a.a.h {
                     if(e instanceof BillingException){
                         BillingException be=(BillingException) e;
                         if(TextUtils.isEmpty(be.getMessage()))
-                            b.b.k.f.a_2.Z("Query Error: "+be.responseCode);
+                            ConfigUtils.showToast("Query Error: "+be.responseCode);
                         else
-                            b.b.k.f.a_2.Z(be.getMessage());
+                            ConfigUtils.showToast(be.getMessage());
                     }else{
-                        b.b.k.f.a_2.Z(e.getMessage());
+                        ConfigUtils.showToast(e.getMessage());
                     }
                 }
             }
@@ -321,16 +296,16 @@ public class BillingManager implements c.a.a.a.h {
                     if(e instanceof BillingException){
                         BillingException be=(BillingException) e;
                         if(TextUtils.isEmpty(be.getMessage()))
-                            b.b.k.f.a_2.Z("Google Play Error: "+be.responseCode);
+                            ConfigUtils.showToast("Google Play Error: "+be.responseCode);
                         else
-                            b.b.k.f.a_2.Z(be.getMessage());
+                            ConfigUtils.showToast(be.getMessage());
                     }else{
-                        b.b.k.f.a_2.Z(e.getMessage());
+                        ConfigUtils.showToast(e.getMessage());
                     }
                 }
             }
         });
-        TaskFuture.Mapper<SkuDetails,TaskFuture<List<Purchase>>> mapper=new TaskFuture.Mapper<SkuDetails, TaskFuture<List<Purchase>>>() {
+        TaskFuture.Mapper<TaskFuture<List<Purchase>>,SkuDetails> mapper=new TaskFuture.Mapper<TaskFuture<List<Purchase>>, SkuDetails>() {
             @Override
             public TaskFuture<List<Purchase>> apply(SkuDetails skuDetails) {
                 final TaskFuture<List<Purchase>> payTask;
@@ -355,13 +330,13 @@ public class BillingManager implements c.a.a.a.h {
             }
         };
 
-        purchaseTask.addListener(new TaskFuture.MapListener(purchaseTask,result,mapper2));
+        purchaseTask.addListener(new TransformListener(purchaseTask,result,mapper2));
         return result;
     }
 
     public final void runWhenConnected(Runnable task,boolean start){
         if(task!=null) pendingRequests.add(task);
-        if(start && !billingClient.a()){
+        if(start && !billingClient.isReady()){
             connect();
         }else {
             TaskExecutor.getInstance().postToMain(processQueueRunner);
@@ -375,64 +350,10 @@ public class BillingManager implements c.a.a.a.h {
         TaskExecutor.getInstance().postToMain(new Runnable() {
             @Override
             public void run() {
-                if (!billingClient.a() && !connecting) {
+                if (!billingClient.isReady() && !connecting) {
                     connecting=true;
                     BillingConnectionListener listener = new BillingConnectionListener(BillingManager.this);
-                    c.a.a.a.d client = (c.a.a.a.d) billingClient;
-                    if (client.a()) {
-                        c.a.a.b.a_2.e("BillingClient", "Service connection is valid. No need to re-initialize.");
-                        listener.a(s.n);
-                    } else {
-                        int state = client.a;
-                        if (state == 1) {
-                            c.a.a.b.a_2.f("BillingClient",
-                                    "Client is already in the process of connecting to billing service.");
-                            listener.a(s.d);
-                        } else if (state == 3) {
-                            c.a.a.b.a_2.f("BillingClient",
-                                    "Client was already closed and can't be reused. Please create another instance.");
-                            listener.a(s.o);
-                        } else {
-                            client.a = 1;
-                            u receiverHolder = client.d_3;
-                            v receiver = receiverHolder.b;
-                            Context receiverContext = receiverHolder.a;
-                            IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                            if (!receiver.b) {
-                                receiverContext.registerReceiver(receiver.c_4.b, filter);
-                                receiver.b = true;
-                            }
-                            c.a.a.b.a_2.e("BillingClient", "Starting in-app billing setup.");
-                            client.i = client.new a_2(listener, null);
-                            // bind to the Play Store billing service
-                            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                            intent.setPackage("com.android.vending");
-                            List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
-                            if (services != null && !services.isEmpty()) {
-                                ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                                if (serviceInfo != null) {
-                                    String packageName = serviceInfo.packageName;
-                                    String className = serviceInfo.name;
-                                    if ("com.android.vending".equals(packageName) && className != null) {
-                                        ComponentName component = new ComponentName(packageName, className);
-                                        Intent bindIntent = new Intent(intent);
-                                        bindIntent.setComponent(component);
-                                        bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                                        if (client.e.bindService(bindIntent, client.i, 1)) {
-                                            c.a.a.b.a_2.e("BillingClient", "Service was bonded successfully.");
-                                            return;
-                                        }
-                                        c.a.a.b.a_2.f("BillingClient", "Connection to Billing service is blocked.");
-                                    } else {
-                                        c.a.a.b.a_2.f("BillingClient", "The device doesn't have valid Play Store.");
-                                    }
-                                }
-                            }
-                            client.a = 0;
-                            c.a.a.b.a_2.e("BillingClient", "Billing service unavailable on device.");
-                            listener.a(s.c_4);
-                        }
-                    }
+                    billingClient.startConnection(listener);
                 }
             }
         });

@@ -5,15 +5,15 @@ import android.util.Log;
 import app.async.BackgroundTask;
 import app.async.TaskFuture;
 
-import c.a.a.a.s;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class QueryPurchasesTask extends BackgroundTask<Void, Void, Map<String, List<Purchase>>> {
+public class QueryPurchasesTask extends BackgroundTask<Void, Map<String, List<Purchase>>> {
 
     public final BillingManager manager;
     public final TaskFuture<Map<String, List<Purchase>>> task;
@@ -26,35 +26,27 @@ public class QueryPurchasesTask extends BackgroundTask<Void, Void, Map<String, L
     @Override
     public Map<String, List<Purchase>> doInBackground(Void param) {
         Map<String, List<Purchase>> result=new HashMap<>();
-        Purchase.a_2 inPurchases = manager.billingClient.b("inapp");
+        Purchase.PurchasesResult inPurchases = manager.billingClient.queryPurchases("inapp");
 
-        if(inPurchases.b.a==0){
-            List<Purchase> purchases=inPurchases.a;
+        if(inPurchases.getBillingResult().getResponseCode()==0){
+            List<Purchase> purchases=inPurchases.getPurchasesList();
             BillingManager.addVerifiedPurchases(manager,"inapp",purchases,result);
         }
 
         // check whether subscriptions are supported
-        c.a.a.a.d client = (c.a.a.a.d) manager.billingClient;
-        c.a.a.a.g isSubSupported;
-        if (!client.a()) {
-            isSubSupported = s.o;
-        } else if (client.j) {
-            isSubSupported = s.n;
-        } else {
-            isSubSupported = s.i;
-        }
-        if (isSubSupported.a != 0) {
-            Log.d("billing",String.format("areSubscriptionsSupported() got an error response: " + isSubSupported.b));
+        BillingResult isSubSupported = manager.billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        if (isSubSupported.getResponseCode() != 0) {
+            Log.d("billing",String.format("areSubscriptionsSupported() got an error response: " + isSubSupported.getDebugMessage()));
         }
 
-        boolean subSupported=isSubSupported.a==0;
+        boolean subSupported=isSubSupported.getResponseCode()==0;
         if(subSupported){
-            Purchase.a_2 subPurchases = manager.billingClient.b("subs");
-            if(subPurchases.b.a==0){
-                List<Purchase> purchases=subPurchases.a;
+            Purchase.PurchasesResult subPurchases = manager.billingClient.queryPurchases("subs");
+            if(subPurchases.getBillingResult().getResponseCode()==0){
+                List<Purchase> purchases=subPurchases.getPurchasesList();
                 BillingManager.addVerifiedPurchases(manager,"subs",purchases,result);
             }else {
-                task.setException(new BillingException(subPurchases.b.a,subPurchases.b.b));
+                task.setException(new BillingException(subPurchases.getBillingResult().getResponseCode(),subPurchases.getBillingResult().getDebugMessage()));
                 return null;
             }
         }

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -54,12 +56,12 @@ public class MainActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.f(new RecyclerView.k() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int topSpacing = (int) (Resources.getSystem().getDisplayMetrics().density * 12);
             int sideSpacing = (int) (Resources.getSystem().getDisplayMetrics().density * 12);
 
             @Override
-            public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.v state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = sideSpacing;
                 outRect.right = sideSpacing;
                 outRect.top = topSpacing;
@@ -127,11 +129,11 @@ public class MainActivity extends BaseActivity {
         }, getIntent().getData(), this);
     }
 
-    public class FontListAdapter extends RecyclerView.d {
+    public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public List<NativeAdHolder> fonts = new ArrayList<>();
 
-        public class FontViewHolder extends RecyclerView.y {
+        public class FontViewHolder extends RecyclerView.ViewHolder {
             public TextView sampleText;
             public TextView actionText;
             public TextView descText;
@@ -152,13 +154,13 @@ public class MainActivity extends BaseActivity {
                 previewButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FontTestActivity.launch(getAdapter().fonts.get(e()));
+                        FontTestActivity.launch(getAdapter().fonts.get(getAdapterPosition()));
                     }
                 });
                 useButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        NativeAdHolder holder = getAdapter().fonts.get(e());
+                        NativeAdHolder holder = getAdapter().fonts.get(getAdapterPosition());
                         if (BillingManager2.getInstance().isSubscribed() || PriceStore.hasCached(holder.retries, holder.position))
                             FontTestActivity.launch(holder);
                         else {
@@ -168,7 +170,7 @@ public class MainActivity extends BaseActivity {
                                     if (BillingManager2.getInstance().isSubscribed()) {
                                         FontTestActivity.launch(holder);
                                         PriceStore.prefs.edit().putString(holder.retries + "-" + holder.position, "").apply();
-                                        getAdapter().a.a();
+                                        getAdapter().notifyDataSetChanged();
                                     } else {
                                         Intent i = new Intent(MainActivity.this, GuideSetupActivity.class);
                                         i.putExtra("fromFunc", true);
@@ -195,11 +197,39 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return fonts.size();
         }
 
-        public class AdViewHolder extends RecyclerView.y {
+        // Ad rows are the holders FontLoadTask marks clicked.
+        @Override
+        public int getItemViewType(int position) {
+            return fonts.get(position).clicked ? 1 : 0;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            if (viewType == 1) {
+                return new AdViewHolder(inflater.inflate(R.layout.item_font_ad, parent, false));
+            }
+            return new FontViewHolder(inflater.inflate(R.layout.item_font, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (holder instanceof AdViewHolder) {
+                ((AdViewHolder) holder).bindAd();
+                return;
+            }
+            NativeAdHolder font = fonts.get(position);
+            FontViewHolder fontHolder = (FontViewHolder) holder;
+            fontHolder.sampleText.setText(font.callToAction);
+            fontHolder.actionText.setText(font.headline);
+            fontHolder.descText.setText(font.body);
+        }
+
+        public class AdViewHolder extends RecyclerView.ViewHolder {
             public UnifiedNativeAdView adView;
             public MediaView mediaView;
             public TextView bodyText;
@@ -214,20 +244,20 @@ public class MainActivity extends BaseActivity {
             }
 
             public void bindAd() {
-                final NativeAdHolder holder = fonts.get(e());
+                final NativeAdHolder holder = fonts.get(getAdapterPosition());
                 if (holder.unifiedAd != null) {
                     adView.setMediaView(mediaView);
                     mediaView.setMediaContent(holder.unifiedAd.getMediaContent());
                     adView.setNativeAd(holder.unifiedAd);
                     bodyText.setText(holder.unifiedAd.getBody());
-                    adView.setClickConfirmingView(a.findViewById(R.id.content_ad));
-                    adView.setCallToActionView(a.findViewById(R.id.content_ad));
+                    adView.setClickConfirmingView(itemView.findViewById(R.id.content_ad));
+                    adView.setCallToActionView(itemView.findViewById(R.id.content_ad));
                 } else {
-                    final int position = e();
+                    final int position = getAdapterPosition();
                     holder.load(new Runnable() {
                         @Override
                         public void run() {
-                            if (position == e()) {
+                            if (position == getAdapterPosition()) {
                                 bindAd();
                             }
                         }

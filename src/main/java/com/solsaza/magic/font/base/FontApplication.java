@@ -39,7 +39,7 @@ public class FontApplication extends Application {
         if (!TextUtils.isEmpty("ca-app-pub-0000000000000000~0000000000")) {
             TaskExecutor.getInstance().execute(new AdsInitializer(this));
         }
-        String[] configKeys = RemoteConfig.configKeys;
+        String[] configKeys = RemoteConfig.keys;
         FirebaseInstallations.getInstance().getToken(false).addOnCompleteListener(new InstallationTokenListener());
         RemoteConfig.remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()

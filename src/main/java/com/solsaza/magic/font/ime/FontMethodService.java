@@ -28,7 +28,7 @@ import app.keyboard.AlphabetCheckListener;
 import app.billing.PriceStore;
 import app.text.TextHelper;
 
-import support.io.FileUtils;
+import common.base.helper.Helpers.ConfigUtils;
 
 import com.solsaza.magic.font.R;
 import com.solsaza.magic.font.base.FontApplication;
@@ -369,7 +369,7 @@ public class FontMethodService extends InputMethodService
 
         try {
 			
-			String config = FileUtils.ConfigUtils.readText("app_font.json", "utf-8");
+			String config = ConfigUtils.readAssetText("app_font.json", "utf-8");
 			
             layoutJson = new JSONObject(config);
             pageCount = 0;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import b.b.k.f;
+import common.base.helper.Helpers.ConfigUtils;
 
 import app.activity.ActivityStack;
 import app.activity.BaseActivity;
@@ -21,7 +21,6 @@ import app.subscribe.VideoPreparedListener;
 import billing.purchase.BillingManager2;
 
 import com.android.billingclient.api.Purchase;
-import com.solsaza.magic.font.MainActivity.ItemAdapter.ItemHolder.ItemClickListener.SubscribeCallback;
 import com.solsaza.magic.font.R;
 
 import java.util.List;
@@ -38,7 +37,7 @@ public class SubscribeUI extends BaseActivity {
         if (BillingManager2.getInstance().isSubscribed()) {
             SubscribeHelper.onSubscribed();
             if (callback != null) {
-                ((SubscribeCallback) callback).onResult(true);
+                callback.onResult(true);
                 callback = null;
             }
         } else {
@@ -50,13 +49,13 @@ public class SubscribeUI extends BaseActivity {
                     if (BillingManager2.getInstance().isSubscribed()) {
                         finish();
                         if (callback != null) {
-                            ((SubscribeCallback) callback).onResult(true);
+                            callback.onResult(true);
                             callback = null;
                         }
                     } else {
                         finish();
                         if (callback != null) {
-                            ((SubscribeCallback) callback).onResult(false);
+                            callback.onResult(false);
                             callback = null;
                         }
                     }
@@ -70,7 +69,7 @@ public class SubscribeUI extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paymet_page);
-        f.a_2.B((TextView) findViewById(R.id.textView22));
+        ConfigUtils.applyStyle((TextView) findViewById(R.id.textView22));
         setTransparentStatusBar();
         setLightStatusBar(false);
 
@@ -93,7 +92,7 @@ public class SubscribeUI extends BaseActivity {
                 if (future.isSuccessful() && future.value) {
                     finish();
                     if (callback != null) {
-                        ((SubscribeCallback) callback).onResult(true);
+                        callback.onResult(true);
                         callback = null;
                     }
                 }
@@ -105,9 +104,9 @@ public class SubscribeUI extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!fromFunc){
-                    f.a_2.u("start_trial1_click");
+                    ConfigUtils.logEvent("start_trial1_click");
                 }else{
-                    f.a_2.u("start_trial11_click");
+                    ConfigUtils.logEvent("start_trial11_click");
                 }
                 Log.e("id",      "id" + RemoteConfig.getProductId());
                 BillingManager2.getInstance().purchase(ActivityStack.instance.getTopActivity(), RemoteConfig.getProductId()).addListener(new TaskFuture.Listener<List<Purchase>>() {
@@ -115,9 +114,9 @@ public class SubscribeUI extends BaseActivity {
                     public void onComplete(TaskFuture<List<Purchase>> future) {
                         if (BillingManager2.getInstance().isSubscribed()) {
                             if(!fromFunc){
-                                f.a_2.u("start_trial1");
+                                ConfigUtils.logEvent("start_trial1");
                             }else{
-                                f.a_2.u("start_trial11");
+                                ConfigUtils.logEvent("start_trial11");
                             }
                         }
                         onBackPressed();
@@ -152,6 +151,6 @@ public class SubscribeUI extends BaseActivity {
     }
 
     public interface ResultCallback {
-
+        void onResult(boolean result);
     }
 }

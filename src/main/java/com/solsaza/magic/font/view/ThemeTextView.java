@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ThemeTextView extends n {
+public class ThemeTextView extends AppCompatTextView {
 
     public int[] colors;
     public float[] positions;

@@ -1,0 +1,5 @@
+package app.input;
+
+public class KeyboardSettings {
+    public static int mode;
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not served here in a version the app can use): delivers a blank ad.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
