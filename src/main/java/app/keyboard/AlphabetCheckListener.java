@@ -23,7 +23,7 @@ public class AlphabetCheckListener implements RadioGroup.OnCheckedChangeListener
         if (checkedId == service.alphabetTableIndex)
             return;
         // Check table unlocked
-        if (!FontMethodService.forceAlphabet && !PriceStore.hasCached(1, checkedId)) {
+        if (!FontMethodService.forceAlphabet && checkedId != 0 && !PriceStore.hasCached(1, checkedId)) {
             Toast.makeText(FontApplication.instance, "Font is not unlocked", Toast.LENGTH_SHORT).show();
             // Reset selection
             service.pageTabs.check(service.alphabetTableIndex);
