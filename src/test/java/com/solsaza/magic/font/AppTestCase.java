@@ -50,21 +50,21 @@ public abstract class AppTestCase {
         FontMethodService.forcedAlphabetIndex = -1;
     }
 
-    // Runs the main looper until the worker threads and it are both quiet.
+    // Runs the main looper until it and the worker threads have stayed quiet for three looks in a row.
     public static void settle() {
-        for (int i = 0; i < 100; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 300 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (TaskExecutor.getInstance().executor.getActiveCount() == 0
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (TaskExecutor.getInstance().executor.getActiveCount() == 0) return;
-            }
+            boolean idle = TaskExecutor.getInstance().executor.getActiveCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
             try {
-                Thread.sleep(10);
+                Thread.sleep(quiet > 0 ? 20 : 5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void enableKeyboard(boolean selected) {
