@@ -3,6 +3,7 @@ package com.solsaza.magic.font.ime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.inputmethodservice.Keyboard;
 import android.text.InputType;
@@ -104,6 +105,26 @@ public class FontMethodServiceTest extends AppTestCase {
         FontMethodService.forceAlphabet = true;
         service.pageTabs.check(2);
         assertEquals(2, service.alphabetTableIndex);
+    }
+
+    @Test
+    public void everyAlphabetTypesADefinedCharacterForEachLetter() {
+        FontMethodService.forceAlphabet = true;
+        text(1);
+        for (int tab = 1; tab < service.pageTabs.getChildCount(); tab++) {
+            service.pageTabs.check(tab);
+            for (int shift = 0; shift < 2; shift++) {
+                for (char letter = 'a'; letter <= 'z'; letter++) {
+                    field.setText("");
+                    service.shiftState = shift;
+                    service.updateKeyboardLayout();
+                    keys(letter);
+                    String typed = field.getText().toString();
+                    assertEquals(typed, 1, typed.codePointCount(0, typed.length()));
+                    assertTrue(tab + ":" + letter, Character.isDefined(typed.codePointAt(0)) && typed.codePointAt(0) > 127);
+                }
+            }
+        }
     }
 
     @Test
