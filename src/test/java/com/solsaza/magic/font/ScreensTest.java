@@ -17,9 +17,11 @@ import android.widget.TextView;
 import app.ads2.NativeAdHolder;
 import app.dialog.LoadingDialog;
 import app.subscribe.RedeemPopup;
+
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.solsaza.magic.font.ime.FontMethodService;
 import com.solsaza.magic.font.s.SubscribeUI;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
