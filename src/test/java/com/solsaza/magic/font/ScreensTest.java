@@ -80,6 +80,14 @@ public class ScreensTest extends AppTestCase {
         assertEquals(0, guide.step);
         assertEquals(guide.getString(R.string.guide_setup_8), guide.titleText.getText().toString());
         assertEquals(View.GONE, guide.enableCheck.getVisibility());
+        // Both steps' buttons fit on a 480x800 screen; the second one starts the trial.
+        View screen = guide.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        int[] at = new int[2];
+        guide.page2Layout.getLocationInWindow(at);
+        assertTrue(guide.page2Layout.getHeight() > 0 && at[1] + guide.page2Layout.getHeight() <= 800);
+        assertEquals(guide.getString(R.string.guide_trial), ((TextView) guide.page2Layout.getChildAt(0)).getText().toString());
 
         guide.page1Layout.performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(guide).getNextStartedActivity().getAction());
