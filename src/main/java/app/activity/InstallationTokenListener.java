@@ -18,6 +18,10 @@ public final class InstallationTokenListener implements OnCompleteListener<Insta
                     task.getResult().getToken());
         } else {
             RemoteConfig.configReady = true;
+            Runnable pending;
+            while ((pending = RemoteConfig.pendingTasks.poll()) != null) {
+                pending.run();
+            }
             Log.e("FirebaseConfig",
                     TextHelper.newBuilder("Unable to get Installation auth token")
                             .append(task.getException())

@@ -14,7 +14,7 @@ public class TaskExecutor {
     public static TaskExecutor getInstance() {
         if (instance == null) {
             synchronized (TaskExecutor.class) {
-                instance = new TaskExecutor();
+                if (instance == null) instance = new TaskExecutor();
             }
         }
         return instance;
@@ -29,7 +29,7 @@ public class TaskExecutor {
     }
 
     public synchronized <Param, Result> void executeTask(Param param, BackgroundTask<Param, Result> task) {
-        task.param = null;
+        task.param = param;
         executor.execute(task);
     }
 

@@ -3,6 +3,7 @@ package app.async;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -108,35 +109,38 @@ public class TaskFuture<T> implements Future<T> {
 
     @Override
     public T get() throws InterruptedException, ExecutionException {
-        if (done) {
+        if (isSuccessful()) {
             return value;
         }
         synchronized (lock) {
             if (hasException()) {
                 throw new ExecutionException(exception);
-            } else if (done) {
+            } else if (isSuccessful()) {
                 return value;
-            } else {
+            } else if (!done) {
                 lock.wait();
             }
         }
         if (hasException()) {
             throw new ExecutionException(exception);
         }
+        if (cancelled) {
+            throw new CancellationException();
+        }
         return value;
     }
 
     @Override
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        if (done) {
+        if (isSuccessful()) {
             return value;
         }
         synchronized (lock) {
             if (hasException()) {
                 throw new ExecutionException(exception);
-            } else if (done) {
+            } else if (isSuccessful()) {
                 return value;
-            } else {
+            } else if (!done) {
                 lock.wait(unit.toMillis(timeout));
             }
         }
@@ -145,6 +149,9 @@ public class TaskFuture<T> implements Future<T> {
         }
         if (hasException()) {
             throw new ExecutionException(exception);
+        }
+        if (cancelled) {
+            throw new CancellationException();
         }
         return value;
     }

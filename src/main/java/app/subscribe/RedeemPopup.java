@@ -24,6 +24,7 @@ import java.util.List;
 
 public class RedeemPopup extends FontDialogFragment {
     public boolean useAltVariant;
+    public ValueAnimator animation;
 
     public RedeemPopup() {
         super(R.layout.popup_redeem);
@@ -71,7 +72,7 @@ public class RedeemPopup extends FontDialogFragment {
 
         View handView = view.findViewById(R.id.hand);
         // Hand animation
-        ValueAnimator animation = ValueAnimator.ofFloat(0, 20 * Resources.getSystem().getDisplayMetrics().density, 0);
+        animation = ValueAnimator.ofFloat(0, 20 * Resources.getSystem().getDisplayMetrics().density, 0);
         animation.setRepeatCount(ValueAnimator.INFINITE);
         animation.setRepeatMode(ValueAnimator.RESTART);
         animation.setDuration(1000);
@@ -79,5 +80,11 @@ public class RedeemPopup extends FontDialogFragment {
         animation.start();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        animation.cancel();
     }
 }

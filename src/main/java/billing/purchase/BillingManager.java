@@ -43,7 +43,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public PublicKey publicKey;
 
     //sku details
-    public Map<String,SkuDetails> skuDetailsCache;
+    public Map<String,SkuDetails> skuDetailsCache = new ConcurrentHashMap<>();
     public long skuDetailsCacheTime;
 
     //purchase cache
@@ -160,6 +160,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         }else {
             result.setException(new BillingException(6,"Purchase State is invalid"));
+            return result;
         }
 
         runWhenConnected(new Runnable() {

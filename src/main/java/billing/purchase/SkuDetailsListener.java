@@ -26,7 +26,7 @@ public class SkuDetailsListener implements TaskFuture.Listener<Map<String, SkuDe
             if(result!=null && result.size()>0)
                 data.putAll(task.value);
             BillingManager manager=loader.manager;
-            manager.skuDetailsCache=data;
+            manager.skuDetailsCache.putAll(data);
             manager.skuDetailsCacheTime=System.currentTimeMillis();
             SkuDetails skuDetails=data.get(loader.productId);
             loader.task.setValue(skuDetails);

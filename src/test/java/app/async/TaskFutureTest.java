@@ -18,6 +18,8 @@ import com.solsaza.magic.font.base.FontApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -48,7 +50,7 @@ public class TaskFutureTest extends AppTestCase {
     public void backgroundTaskRunsOffTheMainThreadAndDeliversOnIt() {
         final Thread[] threads = new Thread[2];
         final String[] delivered = {null};
-        TaskExecutor.getInstance().executeTask("ignored", new BackgroundTask<String, String>() {
+        TaskExecutor.getInstance().executeTask("x", new BackgroundTask<String, String>() {
             @Override
             public String doInBackground(String param) {
                 threads[0] = Thread.currentThread();
@@ -62,7 +64,7 @@ public class TaskFutureTest extends AppTestCase {
             }
         });
         settle();
-        assertEquals("done null", delivered[0]);
+        assertEquals("done x", delivered[0]);
         assertNotSame(Looper.getMainLooper().getThread(), threads[0]);
         assertEquals(Looper.getMainLooper().getThread(), threads[1]);
     }
@@ -148,6 +150,23 @@ public class TaskFutureTest extends AppTestCase {
         assertFalse(failed.setValue("late"));
         assertFalse(failed.isSuccessful());
         assertEquals(null, failed.value);
+        try {
+            failed.get();
+            fail();
+        } catch (ExecutionException expected) {
+        }
+        try {
+            failed.get(1, TimeUnit.MILLISECONDS);
+            fail();
+        } catch (ExecutionException expected) {
+        }
+        TaskFuture<String> cancelled = new TaskFuture<>();
+        cancelled.cancel(true);
+        try {
+            cancelled.get();
+            fail();
+        } catch (CancellationException expected) {
+        }
 
         TaskFuture<String> waiting = new TaskFuture<>();
         try {

@@ -25,7 +25,7 @@ public class a_2 implements IInterface {
       try {
          a.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
          reply.readException();
-      } catch (RuntimeException ex) {
+      } catch (RuntimeException | RemoteException ex) {
          reply.recycle();
          throw ex;
       } finally {

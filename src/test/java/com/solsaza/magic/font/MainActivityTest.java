@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.activity.InstallationTokenListener;
 import app.activity.RemoteConfig;
 import app.ads.AdsListenerRegistry;
 import app.ads2.NativeAdHolder;
@@ -22,6 +23,8 @@ import billing.purchase.BillingManager;
 import billing.purchase.BillingManager2;
 import common.base.helper.Helpers.ConfigUtils;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.solsaza.magic.font.base.FontApplication;
 import com.solsaza.magic.font.s.SubscribeUI;
 import com.unity3d.ads.IUnityAdsListener;
@@ -57,16 +60,24 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void pendingConfigTasksRunOnceConfigArrives() {
-        final boolean[] ran = {false};
-        RemoteConfig.pendingTasks.add(new Runnable() {
+        final int[] ran = {0};
+        Runnable task = new Runnable() {
             @Override
             public void run() {
-                ran[0] = true;
+                ran[0]++;
             }
-        });
+        };
+        RemoteConfig.pendingTasks.add(task);
         settle();
-        assertTrue(ran[0]);
+        assertEquals(1, ran[0]);
         assertTrue(RemoteConfig.pendingTasks.isEmpty());
+
+        // With no installation token the defaults stay, and the waiting tasks still run.
+        RemoteConfig.configReady = false;
+        RemoteConfig.pendingTasks.add(task);
+        new InstallationTokenListener().onComplete(Tasks.<InstallationTokenResult>forException(new Exception("offline")));
+        assertTrue(RemoteConfig.configReady);
+        assertEquals(2, ran[0]);
     }
 
     @Test

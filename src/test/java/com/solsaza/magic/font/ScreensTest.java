@@ -21,12 +21,14 @@ import app.subscribe.RedeemPopup;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.solsaza.magic.font.ime.FontMethodService;
 import com.solsaza.magic.font.s.SubscribeUI;
+import com.solsaza.magic.font.view.WaterEffect;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -103,7 +105,11 @@ public class ScreensTest extends AppTestCase {
 
     @Test
     public void guideCloseButtonGoesBackThenFinishesAfterTwoTries() {
-        GuideSetupActivity guide = open(GuideSetupActivity.class, new Intent());
+        // Frames run only as the clock moves, so the ripple is still going when the screen closes.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<GuideSetupActivity> controller = Robolectric.buildActivity(GuideSetupActivity.class).setup();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        GuideSetupActivity guide = controller.get();
         guide.closeButton.performClick();
         assertEquals(1, guide.step);
         guide.closeButton.performClick();
@@ -114,6 +120,10 @@ public class ScreensTest extends AppTestCase {
         assertFalse(guide.isFinishing());
         guide.closeButton.performClick();
         assertTrue(guide.isFinishing());
+        WaterEffect ripple = (WaterEffect) guide.effect1;
+        assertTrue(ripple.animator.isStarted());
+        controller.destroy();
+        assertFalse(ripple.animator.isStarted());
     }
 
     @Test
@@ -151,15 +161,18 @@ public class ScreensTest extends AppTestCase {
         listenForResult();
         SubscribeUI page = open(SubscribeUI.class, new Intent().putExtra("fromFunc", true));
         assertEquals("3 days free, then  / year", ((TextView) page.findViewById(R.id.textView22)).getText().toString());
+        ShadowChoreographer.setPaused(true);
         page.onBackPressed();
         settle();
         RedeemPopup popup = popupOf(page);
         assertTrue(popup.useAltVariant);
         assertTrue(popup.getDialog().isShowing());
+        assertTrue(popup.animation.isStarted());
         assertFalse(page.isFinishing());
 
         popup.dismiss();
         settle();
+        assertFalse(popup.animation.isStarted());
         assertTrue(page.isFinishing());
         assertEquals(Boolean.FALSE, answered);
         assertNull(SubscribeUI.callback);

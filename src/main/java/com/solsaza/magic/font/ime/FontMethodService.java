@@ -119,7 +119,7 @@ public class FontMethodService extends InputMethodService
     }
 
     public final Keyboard updateKeyboardLayout() {
-        int keyType, maskedClass = inputClass, variation = variationFlags >>> 8,
+        int keyType, maskedClass = inputClass, variation = variationFlags >>> 4,
                 keyboardLanguage = 0, isShift = 0;
         Keyboard keyboard = null;
         Map<KeyCode, Integer> indexMap = null;
@@ -168,7 +168,7 @@ public class FontMethodService extends InputMethodService
                 keyType,
                 keyboardLanguage,
                 variation,
-                inputFlags >>> 24,
+                inputFlags >>> 12,
                 isShift
         );
         Object layout = layoutJson.opt(key);
@@ -291,7 +291,7 @@ public class FontMethodService extends InputMethodService
                             if (getCurrentInputEditorInfo().actionLabel != null) {
                                 matchingKey.label = getCurrentInputEditorInfo().actionLabel;
                             } else {
-                                switch (getCurrentInputEditorInfo().imeOptions) {
+                                switch (getCurrentInputEditorInfo().imeOptions & EditorInfo.IME_MASK_ACTION) {
                                     case EditorInfo.IME_ACTION_GO:
                                         matchingKey.label = "Go";
                                         break;
@@ -395,6 +395,7 @@ public class FontMethodService extends InputMethodService
                 symbolPageCount += 1;
             }
         } catch (Exception ex) {
+            Log.e("SFIME", "Unable to load app_font.json", ex);
             layoutJson = new JSONObject();
         }
 

@@ -66,6 +66,22 @@ public class WaterEffect extends View {
         animator.start();
     }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null) {
+            animator.start();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     public void setCenterPoint(PointF centerPoint) {
         this.centerPoint = centerPoint;
     }
