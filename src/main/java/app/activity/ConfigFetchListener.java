@@ -13,7 +13,6 @@ public final class ConfigFetchListener implements OnCompleteListener<Boolean> {
         RemoteConfig.configReady = true;
         if (task.isSuccessful()) {
             Log.d("FirebaseConfig", "Config params updated: " + task.getResult().booleanValue());
-            String[] configKeys = RemoteConfig.keys;
             for (String key : RemoteConfig.keys) {
                 RemoteConfig.remoteConfig.getString(key);
             }
@@ -23,9 +22,9 @@ public final class ConfigFetchListener implements OnCompleteListener<Boolean> {
                             .append(task.getException())
                             .toString());
         }
-        Runnable task2;
-        while ((task2 = RemoteConfig.pendingTasks.poll()) != null) {
-            task2.run();
+        Runnable pending;
+        while ((pending = RemoteConfig.pendingTasks.poll()) != null) {
+            pending.run();
         }
     }
 }

@@ -3,8 +3,6 @@ package app.ads2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.ads.AdsListenerRegistry;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -13,8 +11,6 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.solsaza.magic.font.base.FontApplication;
-
-import java.util.LinkedList;
 
 public class NativeAdHolder implements Parcelable {
     public String body;
@@ -35,8 +31,6 @@ public class NativeAdHolder implements Parcelable {
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
                 .build();
-
-        LinkedList<Runnable> pendingCallbacks = AdsListenerRegistry.pendingTasks;
 
         AdLoader adLoader = new AdLoader.Builder(FontApplication.instance,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")

@@ -39,9 +39,8 @@ public class TaskFuture<T> implements Future<T> {
 
     public final void cancelTimeout() {
         TaskExecutor instance = TaskExecutor.getInstance();
-        final Runnable task = timeoutTask;
         synchronized (instance) {
-            instance.mainHandler.removeCallbacks(task);
+            instance.mainHandler.removeCallbacks(timeoutTask);
         }
     }
 
@@ -68,10 +67,9 @@ public class TaskFuture<T> implements Future<T> {
             long elapsed = System.currentTimeMillis() - startTime;
             if (elapsed < timeoutMillis) {
                 TaskExecutor instance = TaskExecutor.getInstance();
-                final Runnable task = timeoutTask;
                 long delay = timeoutMillis - elapsed;
                 synchronized (instance) {
-                    instance.mainHandler.postDelayed(task, delay);
+                    instance.mainHandler.postDelayed(timeoutTask, delay);
                 }
                 return;
             }

@@ -4,11 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -60,10 +58,6 @@ public class FontDialogFragment extends androidx.fragment.app.DialogFragment imp
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (v instanceof Button) {
-            Button pBtn = (Button) v;
-        }
     }
 
     @Override
@@ -130,8 +124,6 @@ public class FontDialogFragment extends androidx.fragment.app.DialogFragment imp
     public void onStart() {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
-            DisplayMetrics dm = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = -2;
             lp.height = -2;

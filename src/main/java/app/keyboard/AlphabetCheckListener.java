@@ -35,7 +35,6 @@ public class AlphabetCheckListener implements RadioGroup.OnCheckedChangeListener
         if (keyboardView != null)
             keyboardView.setKeyboard(service.currentKeyboard);
         // Save selection
-        int index = service.alphabetTableIndex;
-        PriceStore.prefs.edit().putInt("_currentAlphabetTable", index).apply();
+        PriceStore.prefs.edit().putInt("_currentAlphabetTable", service.alphabetTableIndex).apply();
     }
 }

@@ -139,9 +139,9 @@ public class GuideSetupActivity extends BaseActivity {
                         ConfigUtils.logEvent("start_trial44_click");
                     }
                     ++retryCount;
-                    BillingManager2.getInstance().purchase(ActivityStack.instance.getTopActivity(), RemoteConfig.getProductId()).addListener(new TaskFuture.Listener<List<com.android.billingclient.api.Purchase>>() {
+                    BillingManager2.getInstance().purchase(ActivityStack.instance.getTopActivity(), RemoteConfig.getProductId()).addListener(new TaskFuture.Listener<List<Purchase>>() {
                         @Override
-                        public void onComplete(TaskFuture<List<com.android.billingclient.api.Purchase>> task) {
+                        public void onComplete(TaskFuture<List<Purchase>> task) {
                             if (task.isSuccessful()) {
                                 if (!fromFunc) {
                                     ConfigUtils.logEvent("start_trial4");

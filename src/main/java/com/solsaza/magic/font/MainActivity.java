@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.FontLoadTask;
 import app.activity.ActivityStack;
 import app.activity.BaseActivity;
-import app.ads.AdsListenerRegistry;
 import app.ads.UnityAdsBroadcaster;
 import app.ads2.NativeAdHolder;
 import app.async.TaskExecutor;
@@ -36,7 +35,6 @@ import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -69,8 +67,6 @@ public class MainActivity extends BaseActivity {
         });
         recyclerView.setAdapter(adapter = new FontListAdapter());
         TaskExecutor.getInstance().executeTask(null, new FontLoadTask(this, 0));
-        // reading the field loads the ads registry class
-        LinkedList<Runnable> pendingTasks = AdsListenerRegistry.pendingTasks;
         if (!TextUtils.isEmpty("YOUR_UNITY_GAME_ID")) {
             UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", new UnityAdsBroadcaster(), false);
         }
@@ -178,7 +174,6 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                             };
-                            SubscribeUI.ResultCallback oldCallback = SubscribeUI.callback;
                             if (BillingManager2.getInstance().isSubscribed()) {
                                 if (SubscribeUI.callback != null) {
                                     SubscribeUI.callback.onResult(true);

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import app.ads.AdsInitializer;
-import app.ads.AdsListenerRegistry;
 import app.activity.ActivityStack;
 import app.activity.ActivityTracker;
 import app.activity.ConfigFetchListener;
@@ -20,7 +19,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import io.branch.referral.Branch;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 
 public class FontApplication extends Application {
 
@@ -35,11 +33,9 @@ public class FontApplication extends Application {
         ActivityStack activityStack = ActivityStack.instance;
         activityStack.application = this;
         registerActivityLifecycleCallbacks(new ActivityTracker(activityStack));
-        LinkedList<Runnable> pendingTasks = AdsListenerRegistry.pendingTasks;
         if (!TextUtils.isEmpty("ca-app-pub-0000000000000000~0000000000")) {
             TaskExecutor.getInstance().execute(new AdsInitializer(this));
         }
-        String[] configKeys = RemoteConfig.keys;
         FirebaseInstallations.getInstance().getToken(false).addOnCompleteListener(new InstallationTokenListener());
         RemoteConfig.remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()

@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.RadioGroup;
 
-import app.input.KeyboardSettings;
 import app.keyboard.AlphabetCheckListener;
 import app.billing.PriceStore;
 import app.text.TextHelper;
@@ -213,7 +212,7 @@ public class FontMethodService extends InputMethodService
         currentKeyboard = keyboard;
         currentIndexMap = indexMap;
         layoutValue = layout;
-        Boolean qwerty = layoutJson.optBoolean(key + "-s");
+        boolean qwerty = layoutJson.optBoolean(key + "-s");
         if (qwerty) {
             switch (inputClass) {
                 case InputType.TYPE_CLASS_TEXT://文本
@@ -485,11 +484,11 @@ public class FontMethodService extends InputMethodService
         if (parent != null) ((ViewGroup) parent).removeView(pageTabs);
         tabScroller.addView(pageTabs, params);
 
-        textKeyboardView = (FontBoardView) keyboardRoot.findViewById(R.id.text_keyboard_view);
+        textKeyboardView = keyboardRoot.findViewById(R.id.text_keyboard_view);
         textKeyboardView.setOnKeyboardActionListener(this);
         textKeyboardView.setPreviewEnabled(true);
 
-        numberKeyboardView = (FontBoardView) keyboardRoot.findViewById(R.id.number_keyboard_view);
+        numberKeyboardView = keyboardRoot.findViewById(R.id.number_keyboard_view);
         numberKeyboardView.setOnKeyboardActionListener(this);
         numberKeyboardView.setPreviewEnabled(false);
 
@@ -534,7 +533,6 @@ public class FontMethodService extends InputMethodService
 
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
-        int keyboardMode = KeyboardSettings.mode;
         InputConnection ic;
         switch (primaryCode) {
             case -1://Keyboard.KEYCODE_SHIFT:

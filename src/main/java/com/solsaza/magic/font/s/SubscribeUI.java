@@ -75,7 +75,7 @@ public class SubscribeUI extends BaseActivity {
 
         fromFunc = getIntent().getBooleanExtra("fromFunc", false);
 
-        videoView = (VideoView) findViewById(R.id.imageView3);
+        videoView = findViewById(R.id.imageView3);
 
         findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override

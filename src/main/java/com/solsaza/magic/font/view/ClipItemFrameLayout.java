@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ClipItemFrameLayout extends FrameLayout {
-    public android.graphics.Path clipPath;
+    public Path clipPath;
     public int radius = 0;
     public ClipItemFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,7 +18,7 @@ public class ClipItemFrameLayout extends FrameLayout {
 
     public final void initPath() {
         clipPath = new Path();
-        clipPath.setFillType(android.graphics.Path.FillType.EVEN_ODD);
+        clipPath.setFillType(Path.FillType.EVEN_ODD);
         setWillNotDraw(false);
         this.radius = (int) (12.0f * Resources.getSystem().getDisplayMetrics().density);
 
@@ -40,7 +40,7 @@ public class ClipItemFrameLayout extends FrameLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         clipPath.reset();
-        clipPath.addRoundRect(new RectF(this.getPaddingLeft(), this.getPaddingTop(), getMeasuredWidth() - this.getPaddingRight(), getMeasuredHeight() - this.getPaddingBottom()), radius, radius, android.graphics.Path.Direction.CW);
+        clipPath.addRoundRect(new RectF(this.getPaddingLeft(), this.getPaddingTop(), getMeasuredWidth() - this.getPaddingRight(), getMeasuredHeight() - this.getPaddingBottom()), radius, radius, Path.Direction.CW);
     }
 
     @Override

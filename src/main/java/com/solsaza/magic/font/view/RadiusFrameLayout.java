@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 public class RadiusFrameLayout extends FrameLayout {
 
-    public android.graphics.Path clipPath;
+    public Path clipPath;
     public int radius = 0;
 
     public RadiusFrameLayout(Context context, AttributeSet attrs) {
@@ -25,14 +25,14 @@ public class RadiusFrameLayout extends FrameLayout {
 
     public final void initPath() {
         clipPath = new Path();
-        clipPath.setFillType(android.graphics.Path.FillType.EVEN_ODD);
+        clipPath.setFillType(Path.FillType.EVEN_ODD);
         setWillNotDraw(false);
         this.radius = (int) (28.0f * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public final void updatePath() {
         clipPath.reset();
-        clipPath.addRoundRect(new RectF(this.getPaddingLeft(), this.getPaddingTop(), this.getMeasuredWidth() - this.getPaddingRight(), this.getMeasuredHeight() - this.getPaddingBottom()), radius, radius, android.graphics.Path.Direction.CW);
+        clipPath.addRoundRect(new RectF(this.getPaddingLeft(), this.getPaddingTop(), this.getMeasuredWidth() - this.getPaddingRight(), this.getMeasuredHeight() - this.getPaddingBottom()), radius, radius, Path.Direction.CW);
     }
 
     @Override

@@ -1,5 +1,0 @@
-package app.input;
-
-public class KeyboardSettings {
-    public static int mode;
-}
