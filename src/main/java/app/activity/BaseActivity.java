@@ -1,6 +1,7 @@
 package app.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
     }
 
     public void setLightStatusBar(boolean light) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         View decorView = getWindow().getDecorView();
         int flags = decorView.getSystemUiVisibility();
@@ -40,7 +41,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity impleme
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             window.getDecorView().setSystemUiVisibility(flags);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

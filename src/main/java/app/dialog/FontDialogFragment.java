@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -125,12 +126,10 @@ public class FontDialogFragment extends androidx.fragment.app.DialogFragment imp
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = -2;
-            lp.height = -2;
-            lp.gravity = 17;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.gravity = Gravity.CENTER;
             lp.dimAmount = 0.8f;
-            lp.width = -1;
-            lp.gravity = 17;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(lp);
             window.setWindowAnimations(R.style.FontDialogAnim);
         }

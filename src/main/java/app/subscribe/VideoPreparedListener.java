@@ -1,5 +1,6 @@
 package app.subscribe;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 
 import com.solsaza.magic.font.s.SubscribeUI;
@@ -17,7 +18,7 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)
-                    subscribeUi.videoView.setBackgroundColor(0);
+                    subscribeUi.videoView.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             }
         });

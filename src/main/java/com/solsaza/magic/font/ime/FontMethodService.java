@@ -259,7 +259,7 @@ public class FontMethodService extends InputMethodService
                     matchingKey.on = true;
                 }
                 switch (matchingKey.codes[0]) {
-                    case -1://Keyboard.KEYCODE_SHIFT:
+                    case Keyboard.KEYCODE_SHIFT:
                         matchingKey.label = null;
                         switch (shiftState) {
                             case 0:
@@ -282,7 +282,7 @@ public class FontMethodService extends InputMethodService
                                 break;
                         }
                         break;
-                    case -4://Keyboard.KEYCODE_DONE:
+                    case Keyboard.KEYCODE_DONE:
                         if (isMultiLineInput()) {
                             matchingKey.label = null;
                             matchingKey.icon = getResources().getDrawable(R.mipmap.button_enter);
@@ -535,7 +535,7 @@ public class FontMethodService extends InputMethodService
     public void onKey(int primaryCode, int[] keyCodes) {
         InputConnection ic;
         switch (primaryCode) {
-            case -1://Keyboard.KEYCODE_SHIFT:
+            case Keyboard.KEYCODE_SHIFT:
                 long msNow = System.currentTimeMillis();
                 long dtDiff = msNow - lastShiftTime;
                 lastShiftTime = msNow;
@@ -556,17 +556,17 @@ public class FontMethodService extends InputMethodService
                 Log.d("SFIME", TextHelper.newBuilder("Shift Status:").append(shiftState).toString());
                 refreshShiftKey();
                 break;
-            case -3://Keyboard.KEYCODE_CANCEL:
+            case Keyboard.KEYCODE_CANCEL:
                 requestHideSelf(0);
                 break;
-            case -5://Keyboard.KEYCODE_DELETE:
+            case Keyboard.KEYCODE_DELETE:
                 ic = getCurrentInputConnection();
                 if (ic != null) {
                     ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                     ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
                 }
                 break;
-            case -4://Keyboard.KEYCODE_DONE:
+            case Keyboard.KEYCODE_DONE:
                 ic = getCurrentInputConnection();
                 if (ic != null) {
                     int imeOptions =
@@ -606,7 +606,7 @@ public class FontMethodService extends InputMethodService
                     activeKeyboardView.setKeyboard(currentKeyboard);
                 break;
             case -100:
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (shouldOfferSwitchingToNextInputMethod()) {
                         switchToNextInputMethod(false);
                     } else {
@@ -614,7 +614,7 @@ public class FontMethodService extends InputMethodService
                                 Context.INPUT_METHOD_SERVICE
                         )).showInputMethodPicker();
                     }
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (inputMethodManager.shouldOfferSwitchingToNextInputMethod(
                             imeWindow.getWindow().getAttributes().token))
                         inputMethodManager.switchToNextInputMethod(
