@@ -15,7 +15,7 @@ import com.solsaza.magic.font.base.FontApplication;
 public class NativeAdHolder implements Parcelable {
     public String body;
     public String callToAction;
-    public boolean clicked;
+    public boolean isAd;
     public String headline;
     public int position;
     public int retries;
@@ -69,7 +69,7 @@ public class NativeAdHolder implements Parcelable {
         dest.writeInt(status);
         dest.writeInt(retries);
         dest.writeInt(position);
-        dest.writeByte((byte) (clicked ? 1 : 0));
+        dest.writeByte((byte) (isAd ? 1 : 0));
         dest.writeInt(visible ? 1 : 0);
     }
 
@@ -95,7 +95,7 @@ public class NativeAdHolder implements Parcelable {
         status = in.readInt();
         retries = in.readInt();
         position = in.readInt();
-        clicked = in.readByte() != 0;
+        isAd = in.readByte() != 0;
         visible = in.readInt() != 0;
     }
 }

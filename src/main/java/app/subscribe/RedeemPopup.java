@@ -37,7 +37,7 @@ public class RedeemPopup extends FontDialogFragment {
             ConfigUtils.logEvent("view2");
         else
             ConfigUtils.logEvent("view22");
-        ConfigUtils.applyStyle((TextView) view.findViewById(R.id.textView16));
+        ConfigUtils.applyPrice((TextView) view.findViewById(R.id.textView16));
         view.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

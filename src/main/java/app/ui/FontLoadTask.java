@@ -82,7 +82,7 @@ public class FontLoadTask extends BackgroundTask {
                 count++;
                 if (count % 3 == 0 && !BillingManager2.getInstance().isSubscribed()) {
                     NativeAdHolder adHolder = new NativeAdHolder();
-                    adHolder.clicked = true;
+                    adHolder.isAd = true;
                     items.add(adHolder);
                 }
             }

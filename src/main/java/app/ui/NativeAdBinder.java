@@ -13,12 +13,12 @@ import com.solsaza.magic.font.R;
 import app.ads2.NativeAdHolder;
 
 public class NativeAdBinder implements Runnable {
-    public final NativeAdHolder fontInfo;
+    public final NativeAdHolder ad;
     public final FontTestActivity activity;
 
-    public NativeAdBinder(FontTestActivity activity, NativeAdHolder fontInfo) {
+    public NativeAdBinder(FontTestActivity activity, NativeAdHolder ad) {
         this.activity = activity;
-        this.fontInfo = fontInfo;
+        this.ad = ad;
     }
 
     @Override
@@ -31,11 +31,11 @@ public class NativeAdBinder implements Runnable {
         TextView bodyView = activity.findViewById(R.id.textView12);
 
         adView.setMediaView(mediaView);
-        mediaView.setMediaContent(fontInfo.unifiedAd.getMediaContent());
-        adView.setNativeAd(fontInfo.unifiedAd);
+        mediaView.setMediaContent(ad.unifiedAd.getMediaContent());
+        adView.setNativeAd(ad.unifiedAd);
 
-        if (fontInfo.unifiedAd.getIcon() != null) {
-            iconView.setImageDrawable(fontInfo.unifiedAd.getIcon().getDrawable());
+        if (ad.unifiedAd.getIcon() != null) {
+            iconView.setImageDrawable(ad.unifiedAd.getIcon().getDrawable());
         } else {
             iconView.setVisibility(View.INVISIBLE);
             ViewGroup.LayoutParams params = iconView.getLayoutParams();
@@ -43,8 +43,8 @@ public class NativeAdBinder implements Runnable {
             iconView.setLayoutParams(params);
         }
 
-        titleView.setText(fontInfo.unifiedAd.getHeadline());
-        bodyView.setText(fontInfo.unifiedAd.getBody());
+        titleView.setText(ad.unifiedAd.getHeadline());
+        bodyView.setText(ad.unifiedAd.getBody());
 
         adView.setClickConfirmingView(buttonView);
         adView.setCallToActionView(buttonView);

@@ -134,7 +134,7 @@ public class BillingManagerTest extends AppTestCase {
         RemoteConfig.configReady = false;
         TextView label = new TextView(FontApplication.instance);
         label.setText("%1$s / %2$s");
-        ConfigUtils.applyStyle(label);
+        ConfigUtils.applyPrice(label);
         assertEquals(" / year", label.getText().toString());
         assertEquals(1, RemoteConfig.pendingTasks.size());
 
@@ -148,7 +148,7 @@ public class BillingManagerTest extends AppTestCase {
         assertEquals("$1.99", PreferenceManager.getDefaultSharedPreferences(FontApplication.instance).getString("localPrice", null));
 
         label.setText("%1$s / %2$s");
-        ConfigUtils.applyStyle(label);
+        ConfigUtils.applyPrice(label);
         assertEquals("$1.99 / year", label.getText().toString());
         assertTrue(RemoteConfig.pendingTasks.isEmpty());
     }

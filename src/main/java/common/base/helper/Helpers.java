@@ -49,7 +49,7 @@ public class Helpers {
         }
 
         // The label's text is a format: %1$s the price, %2$s the period.
-        public static void applyStyle(TextView label) {
+        public static void applyPrice(TextView label) {
             String format = label.getText().toString();
             label.setText(String.format(format, localPrice, RemoteConfig.getPeriod()));
             if (!priceLoaded) {

@@ -38,7 +38,7 @@ public class GuideSetupActivity extends BaseActivity {
     public View effect1;
     public View effect2;
     public Handler handler = new Handler(Looper.getMainLooper());
-    public boolean purchaseRequested;
+    public boolean setupRequested;
     public boolean fromFunc;
     public int step = 0;
     public int retryCount = 0;
@@ -69,7 +69,7 @@ public class GuideSetupActivity extends BaseActivity {
         closeButton.setVisibility(step == 0 ? View.GONE : View.VISIBLE);
         effect1.setVisibility(step == 0 ? View.VISIBLE : View.GONE);
         effect2.setVisibility(step == 1 ? View.VISIBLE : View.GONE);
-        ConfigUtils.applyStyle(titleText);
+        ConfigUtils.applyPrice(titleText);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class GuideSetupActivity extends BaseActivity {
                 } else {
                     ConfigUtils.logEvent("click33");
                 }
-                purchaseRequested = true;
+                setupRequested = true;
                 if (!ConfigUtils.isKeyboardEnabled()) {
                     ConfigUtils.openKeyboardSettings();
                 } else {
@@ -187,7 +187,7 @@ public class GuideSetupActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (purchaseRequested) {
+        if (setupRequested) {
             if (!ConfigUtils.isKeyboardEnabled()) {
                 ConfigUtils.openKeyboardSettings();
             } else if (!ConfigUtils.isKeyboardSelected()) {

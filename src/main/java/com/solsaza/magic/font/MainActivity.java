@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
         public class FontViewHolder extends RecyclerView.ViewHolder {
             public TextView sampleText;
-            public TextView actionText;
+            public TextView titleText;
             public TextView descText;
             public View useButton;
             public View previewButton;
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
             public FontViewHolder(View view) {
                 super(view);
                 sampleText = view.findViewById(R.id.textView10);
-                actionText = view.findViewById(R.id.textView8);
+                titleText = view.findViewById(R.id.textView8);
                 descText = view.findViewById(R.id.textView9);
                 useButton = view.findViewById(R.id.linearLayout5);
                 previewButton = view.findViewById(R.id.linearLayout4);
@@ -196,10 +196,9 @@ public class MainActivity extends BaseActivity {
             return fonts.size();
         }
 
-        // Ad rows are the holders FontLoadTask marks clicked.
         @Override
         public int getItemViewType(int position) {
-            return fonts.get(position).clicked ? 1 : 0;
+            return fonts.get(position).isAd ? 1 : 0;
         }
 
         @Override
@@ -220,7 +219,7 @@ public class MainActivity extends BaseActivity {
             NativeAdHolder font = fonts.get(position);
             FontViewHolder fontHolder = (FontViewHolder) holder;
             fontHolder.sampleText.setText(font.callToAction);
-            fontHolder.actionText.setText(font.headline);
+            fontHolder.titleText.setText(font.headline);
             fontHolder.descText.setText(font.body);
         }
 

@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTestCase {
         int fonts = 0, ads = 0;
         for (int i = 0; i < main.adapter.fonts.size(); i++) {
             NativeAdHolder row = main.adapter.fonts.get(i);
-            if (row.clicked) {
+            if (row.isAd) {
                 ads++;
                 assertEquals(0, (i + 1) % 4);
             } else {
@@ -103,7 +103,7 @@ public class MainActivityTest extends AppTestCase {
 
         RecyclerView list = main.findViewById(R.id.recycler_view);
         MainActivity.FontListAdapter.FontViewHolder row = (MainActivity.FontListAdapter.FontViewHolder) list.findViewHolderForAdapterPosition(0);
-        assertEquals("Bold", row.actionText.getText().toString());
+        assertEquals("Bold", row.titleText.getText().toString());
         assertEquals(bold.callToAction, row.sampleText.getText().toString());
         MainActivity.FontListAdapter.AdViewHolder ad = (MainActivity.FontListAdapter.AdViewHolder) list.findViewHolderForAdapterPosition(3);
         assertNotNull(main.adapter.fonts.get(3).unifiedAd);
@@ -117,7 +117,7 @@ public class MainActivityTest extends AppTestCase {
         subscribe();
         MainActivity main = launch(new Intent()).get();
         for (NativeAdHolder row : main.adapter.fonts) {
-            assertFalse(row.clicked);
+            assertFalse(row.isAd);
         }
     }
 

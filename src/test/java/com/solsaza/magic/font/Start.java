@@ -42,7 +42,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Magic Font: " + main.adapter.getItemCount() + " rows");
         for (NativeAdHolder row : main.adapter.fonts) {
-            System.out.println(row.clicked ? "  [ad]" : "  " + row.headline + ": " + row.callToAction);
+            System.out.println(row.isAd ? "  [ad]" : "  " + row.headline + ": " + row.callToAction);
         }
         Intent next = shadowOf(main).getNextStartedActivity();
         System.out.println("Opened next: " + (next == null ? "nothing" : next.getComponent().getClassName()));

@@ -434,8 +434,8 @@ public class FontMethodService extends InputMethodService
             LockRadioButton tab = (LockRadioButton) pageTabs
                     .getChildAt(pageTabs.getChildCount() - 1);
             tab.setId(i);
-            tab.setIsLock(PriceStore.hasCached(1, i));
-            if (i == 0) tab.setIsLock(true);
+            tab.setUnlocked(PriceStore.hasCached(1, i));
+            if (i == 0) tab.setUnlocked(true);
             Object layout = layoutJson.opt(String.format("1-%d-0-0-0", i));
             if (layout instanceof JSONArray) {
                 JSONArray target = (JSONArray) layout;
@@ -704,8 +704,8 @@ public class FontMethodService extends InputMethodService
         if (pageTabs != null) {
             for (int i = 0; i < pageTabs.getChildCount(); i++) {
                 LockRadioButton tab = (LockRadioButton) pageTabs.getChildAt(i);
-                tab.setIsLock(PriceStore.hasCached(1, i));
-                if (i == 0) tab.setIsLock(true);
+                tab.setUnlocked(PriceStore.hasCached(1, i));
+                if (i == 0) tab.setUnlocked(true);
             }
         }
 

@@ -69,7 +69,7 @@ public class SubscribeUI extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paymet_page);
-        ConfigUtils.applyStyle((TextView) findViewById(R.id.textView22));
+        ConfigUtils.applyPrice((TextView) findViewById(R.id.textView22));
         setTransparentStatusBar();
         setLightStatusBar(false);
 

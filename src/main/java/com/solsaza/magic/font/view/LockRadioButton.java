@@ -15,7 +15,7 @@ public class LockRadioButton extends RadioButton {
 
 
     public Drawable lockIcon;
-    public boolean locked;
+    public boolean unlocked;
     public LockRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -24,7 +24,7 @@ public class LockRadioButton extends RadioButton {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!locked) {
+        if (!unlocked) {
             if (lockIcon == null) {
 
                 lockIcon = getResources().getDrawable(R.mipmap.button_board_lock);
@@ -37,7 +37,7 @@ public class LockRadioButton extends RadioButton {
         }
     }
 
-    public void setIsLock(boolean val) {
-        locked = val;
+    public void setUnlocked(boolean unlocked) {
+        this.unlocked = unlocked;
     }
 }
