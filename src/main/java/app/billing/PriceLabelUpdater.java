@@ -30,8 +30,8 @@ public final class PriceLabelUpdater implements Runnable {
                     ConfigUtils.priceLoaded = true;
                     ConfigUtils.localPrice = future.value.getPrice();
                     try {
-                        PreferenceManager.getDefaultSharedPreferences(PriceLabelUpdater.this.priceView.getContext()).edit().putString("localPrice", ConfigUtils.localPrice).apply();
-                        PriceLabelUpdater.this.priceView.setText(String.format(PriceLabelUpdater.this.priceFormat, ConfigUtils.localPrice, RemoteConfig.getPeriod()));
+                        PreferenceManager.getDefaultSharedPreferences(priceView.getContext()).edit().putString("localPrice", ConfigUtils.localPrice).apply();
+                        priceView.setText(String.format(priceFormat, ConfigUtils.localPrice, RemoteConfig.getPeriod()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
