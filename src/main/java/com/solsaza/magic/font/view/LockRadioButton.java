@@ -28,10 +28,10 @@ public class LockRadioButton extends RadioButton {
             if (lockIcon == null) {
 
                 lockIcon = getResources().getDrawable(R.mipmap.button_board_lock);
-                float l = 10;
+                float sizeDp = 10;
                 float density = Resources.getSystem().getDisplayMetrics().density;
-                int r = (int) (l * Resources.getSystem().getDisplayMetrics().density);
-                lockIcon.setBounds(getWidth() - (int) (l * density), 0, getWidth(), r);
+                int size = (int) (sizeDp * density);
+                lockIcon.setBounds(getWidth() - size, 0, getWidth(), size);
             }
             lockIcon.draw(canvas);
         }
