@@ -22,9 +22,6 @@ public final class ConfigFetchListener implements OnCompleteListener<Boolean> {
                             .append(task.getException())
                             .toString());
         }
-        Runnable pending;
-        while ((pending = RemoteConfig.pendingTasks.poll()) != null) {
-            pending.run();
-        }
+        RemoteConfig.runPendingTasks();
     }
 }

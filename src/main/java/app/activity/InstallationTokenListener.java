@@ -18,10 +18,7 @@ public final class InstallationTokenListener implements OnCompleteListener<Insta
                     task.getResult().getToken());
         } else {
             RemoteConfig.configReady = true;
-            Runnable pending;
-            while ((pending = RemoteConfig.pendingTasks.poll()) != null) {
-                pending.run();
-            }
+            RemoteConfig.runPendingTasks();
             Log.e("FirebaseConfig",
                     TextHelper.newBuilder("Unable to get Installation auth token")
                             .append(task.getException())

@@ -30,6 +30,13 @@ public class RemoteConfig {
         return remoteConfig.getString("period");
     }
 
+    public static void runPendingTasks() {
+        Runnable pending;
+        while ((pending = pendingTasks.poll()) != null) {
+            pending.run();
+        }
+    }
+
     static {
         keys = new String[]{"product_id"};
         defaults = new HashMap<String, Object>();
