@@ -1,7 +1,9 @@
 package com.solsaza.magic.font.ime;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -11,9 +13,16 @@ import android.util.TypedValue;
 import com.solsaza.magic.font.R;
 
 public class FontBoardView extends KeyboardView {
+    public final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public FontBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray keyText = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.keyTextColor});
+        wordPaint.setColor(keyText.getColor(0, Color.BLACK));
+        keyText.recycle();
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
+                getResources().getDisplayMetrics()));
     }
 
     @Override
@@ -27,18 +36,13 @@ public class FontBoardView extends KeyboardView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (getKeyboard() == null) return;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFF222222);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
-                getResources().getDisplayMetrics()));
         for (Keyboard.Key key : getKeyboard().getKeys()) {
             if (key.label != null || key.icon == null) continue;
             int word = key.codes[0] == Keyboard.KEYCODE_SHIFT ? R.string.key_shift
                     : ((FontMethodService) getOnKeyboardActionListener()).isMultiLineInput()
                     ? R.string.key_enter : R.string.key_search;
             canvas.drawText(getResources().getString(word), getPaddingLeft() + key.x + key.width / 2f,
-                    getPaddingTop() + key.y + (key.height + key.icon.getIntrinsicHeight()) / 2f + paint.getTextSize(), paint);
+                    getPaddingTop() + key.y + (key.height + key.icon.getIntrinsicHeight()) / 2f + wordPaint.getTextSize(), wordPaint);
         }
     }
 }
